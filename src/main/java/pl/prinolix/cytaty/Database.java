@@ -50,6 +50,7 @@ public class Database extends SQLiteOpenHelper {
 	public Database(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		appContext = context;
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		randGenerator = new Random();
 		skeySpec = new SecretKeySpec(raw, "AES");
 		try {

@@ -310,6 +310,7 @@ public final class R {
         public static final int top_main_blue=0x7f030034;
         public static final int top_main_pink=0x7f030035;
         public static final int widget=0x7f030036;
+        public static final int widget_configuration=0x7f030037;
     }
     public static final class menu {
         public static final int main_options=0x7f090000;

@@ -45,7 +45,7 @@ public class WidgetConfiguration extends Activity implements View.OnClickListene
 		// Preset so that leaving with back, or the early finish below, reports a cancelled setup
 		// to the widget host.
 		setResult(RESULT_CANCELED);
-		setContentView(R.layout.settings_widget);
+		setContentView(R.layout.widget_configuration);
 		saveButton = (Button) findViewById(R.id.widgetConfigurationSave);
 		saveButton.setOnClickListener(this);					
 		timeSpinner = (Spinner) findViewById(R.id.widgetConfigurationChooseTime);
