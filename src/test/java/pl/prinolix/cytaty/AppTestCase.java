@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -59,6 +60,21 @@ public abstract class AppTestCase {
 
 	protected static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts MainScreen the way StartScreen hands over to it, optionally on one citation. */
+	protected static MainScreen launch(String citationId) {
+		Application.init(RuntimeEnvironment.getApplication());
+		Application.getInstance().startApp(citationId);
+		return startMain(nextStartedActivity());
+	}
+
+	protected static int drawableId(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	protected static int backgroundId(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	protected static MainScreen startMain(Intent intent) {
