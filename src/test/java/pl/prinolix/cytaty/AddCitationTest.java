@@ -67,7 +67,11 @@ public class AddCitationTest extends AppTestCase {
 		animation.getTransformation(now + 1000, new Transformation());
 	}
 
-	private CitationsListScreen openMyCitations() {
+	private CitationsListScreen openTwoOfMine() {
+		main = launch(null);
+		Database db = Application.getInstance().getDatabase();
+		db.addCitation("Pierwszy", "Raz", new String[] {"1", null, null});
+		db.addCitation("Drugi", "Dwa", new String[] {"2", null, null});
 		Intent intent = new Intent(main, CitationsListScreen.class).putExtra(CitationsListScreen.LIST_ONLY_MY, true);
 		return Robolectric.buildActivity(CitationsListScreen.class, intent).setup().get();
 	}
@@ -156,11 +160,8 @@ public class AddCitationTest extends AppTestCase {
 
 	@Test
 	public void removeAsksAndDeletesOnlyThatCitation() {
-		main = launch(null);
+		CitationsListScreen list = openTwoOfMine();
 		Database db = Application.getInstance().getDatabase();
-		db.addCitation("Pierwszy", "Raz", new String[] {"1", null, null});
-		db.addCitation("Drugi", "Dwa", new String[] {"2", null, null});
-		CitationsListScreen list = openMyCitations();
 		ListView citations = (ListView) list.findViewById(R.id.citationsListView);
 		View remove = citations.getAdapter().getView(1, null, citations).findViewById(R.id.boxButtonRemove);
 		assertEquals(View.VISIBLE, remove.getVisibility());
@@ -176,11 +177,7 @@ public class AddCitationTest extends AppTestCase {
 
 	@Test
 	public void sendMailsAllMyCitations() {
-		main = launch(null);
-		Database db = Application.getInstance().getDatabase();
-		db.addCitation("Pierwszy", "Raz", new String[] {"1", null, null});
-		db.addCitation("Drugi", "Dwa", new String[] {"2", null, null});
-		CitationsListScreen list = openMyCitations();
+		CitationsListScreen list = openTwoOfMine();
 		View send = list.findViewById(R.id.searchButton);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();

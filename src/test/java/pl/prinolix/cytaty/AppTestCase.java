@@ -1,5 +1,6 @@
 package pl.prinolix.cytaty;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.prinolix.cytaty.gui.MainScreen;
+import pl.prinolix.cytaty.gui.StartScreen;
 
 /**
  * Base of the tests: each test starts from a fresh install, as the app does on a new device.
@@ -60,6 +62,15 @@ public abstract class AppTestCase {
 
 	protected static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts StartScreen with the given intent and MainScreen once its timer has handed over. */
+	protected static MainScreen throughStartScreen(Intent intent) throws InterruptedException {
+		Robolectric.buildActivity(StartScreen.class, intent).setup();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStartedActivity()) != null);
+		assertEquals(MainScreen.class.getName(), next[0].getComponent().getClassName());
+		return startMain(next[0]);
 	}
 
 	/** Starts MainScreen the way StartScreen hands over to it, optionally on one citation. */

@@ -2,16 +2,13 @@ package pl.prinolix.cytaty;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import pl.prinolix.cytaty.gui.MainScreen;
-import pl.prinolix.cytaty.gui.StartScreen;
 
 /**
  * Starts the app under Robolectric as the launcher does and prints what the main pages show. Not a
@@ -21,10 +18,7 @@ public class RunApp extends AppTestCase {
 
 	@Test
 	public void run() throws Exception {
-		Robolectric.buildActivity(StartScreen.class).setup();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStartedActivity()) != null);
-		MainScreen main = startMain(next[0]);
+		MainScreen main = throughStartScreen(null);
 		View day = page(main, R.string.title_text_tip_of_day);
 		System.out.println("Strona 1: " + text(day, R.id.titleTextView));
 		System.out.println("  " + text(day, R.id.boxContentTextView));

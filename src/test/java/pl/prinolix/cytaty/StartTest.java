@@ -3,27 +3,19 @@ package pl.prinolix.cytaty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import pl.prinolix.cytaty.gui.MainScreen;
-import pl.prinolix.cytaty.gui.StartScreen;
 
 public class StartTest extends AppTestCase {
 
 	@Test
 	public void startHandsOverToMainScreenOnTheCitationOfTheDay() throws Exception {
-		Robolectric.buildActivity(StartScreen.class).setup();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStartedActivity()) != null);
-		assertEquals(MainScreen.class.getName(), next[0].getComponent().getClassName());
-
-		MainScreen main = startMain(next[0]);
+		MainScreen main = throughStartScreen(null);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.mainpager)).getCurrentItem());
 		SharedPreferences settings = Application.getInstance().getSettings();
 		int dayId = settings.getInt(Application.TIP_OF_DAY_ID, 0);

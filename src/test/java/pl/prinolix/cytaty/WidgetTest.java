@@ -47,10 +47,7 @@ public class WidgetTest extends AppTestCase {
 		widget.findViewById(R.id.widgetTextCitation).performClick();
 		Intent tap = nextStartedActivity();
 		assertEquals(StartScreen.class.getName(), tap.getComponent().getClassName());
-		Robolectric.buildActivity(StartScreen.class, tap).setup();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStartedActivity()) != null);
-		MainScreen main = startMain(next[0]);
+		MainScreen main = throughStartScreen(tap);
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.mainpager)).getCurrentItem());
 		View page = page(main, R.string.title_text_tip_random);
 		assertEquals(citation, text(page, R.id.boxContentTextView));
