@@ -10,9 +10,11 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,17 +57,29 @@ public class WidgetTest extends AppTestCase {
 	}
 
 	@Test
-	public void refreshSchedulesTheNextOneAtTheStoredInterval() {
+	public void firedRefreshAlarmFillsTheWidgetAndSchedulesTheNextAtTheStoredInterval() throws Exception {
 		storeInterval(600000);
-		long before = System.currentTimeMillis();
-		new WidgetProvider().onReceive(context, new Intent(WidgetProvider.ACTION_WIDGET_REFRESH));
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		TextView citation = (TextView) widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget))
+				.findViewById(R.id.widgetTextCitation);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-		assertTrue(alarm.triggerAtTime >= before + 600000 && alarm.triggerAtTime <= System.currentTimeMillis() + 600000);
 		assertEquals(WidgetProvider.ACTION_WIDGET_REFRESH, shadowOf(alarm.operation).getSavedIntent().getAction());
 
+		citation.setText("");
+		alarms().getScheduledAlarms().clear();
+		long before = System.currentTimeMillis();
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(citation.getText().toString().startsWith("\""));
+		ShadowAlarmManager.ScheduledAlarm next = alarms().getNextScheduledAlarm();
+		assertTrue(next.triggerAtTime >= before + 600000 && next.triggerAtTime <= System.currentTimeMillis() + 600000);
+
+		citation.setText("");
 		alarms().getScheduledAlarms().clear();
 		storeInterval(0);
-		new WidgetProvider().onReceive(context, new Intent(WidgetProvider.ACTION_WIDGET_REFRESH));
+		next.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(citation.getText().toString().startsWith("\""));
 		assertNull(alarms().getNextScheduledAlarm());
 	}
 
