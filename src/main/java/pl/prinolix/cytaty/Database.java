@@ -98,6 +98,7 @@ public class Database extends SQLiteOpenHelper {
 	public static final String CONTENT_RANDOM_QUERY = "SELECT * FROM citations ORDER BY RANDOM() LIMIT 1";
 	public static final String CONTENT_DAY_QUERY = "SELECT * FROM citations where day = 1 ORDER BY RANDOM() LIMIT 1";
 	public static final String CONTENT_ITEM_QUERY = "select * from " + CONTENT_TABLE_NAME + " where _id = ?";
+	public static final String CONTENT_ITEM_AT_QUERY = "select * from " + CONTENT_TABLE_NAME + " limit 1 offset ?";
 	public static final String CONTENT_BY_CATEGORIES_QUERY = "select * from " + CONTENT_TABLE_NAME
 										+ " where cat1 = ? or cat2 = ? or cat3 = ?";
 	public static final String CONTENT_FAVORITE_CATEGORIES_QUERY = "select category, name from (select cat1 as category from " + CONTENT_TABLE_NAME
@@ -258,11 +259,11 @@ public class Database extends SQLiteOpenHelper {
 		act.startManagingCursor(citationsCount);
 		if (citationsCount.moveToFirst()) {
 			int count = citationsCount.getInt(0);
-			// losowy identyfikator z zakresu 1..count
-			int id = randGenerator.nextInt(count) + 1;
-			String[] params = new String[]{String.valueOf(id)};
+			// losowy wiersz z zakresu 0..count-1; usuniete cytaty zostawiaja luki w identyfikatorach
+			int offset = randGenerator.nextInt(count);
+			String[] params = new String[]{String.valueOf(offset)};
 			// pojedynczy wybór
-			Cursor citCursor = getReadableDatabase().rawQuery(CONTENT_ITEM_QUERY, params);
+			Cursor citCursor = getReadableDatabase().rawQuery(CONTENT_ITEM_AT_QUERY, params);
 			act.startManagingCursor(citCursor);
 			if (citCursor.moveToFirst()) {
 				result[0] = String.valueOf(citCursor.getInt(0));

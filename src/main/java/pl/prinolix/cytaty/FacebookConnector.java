@@ -96,6 +96,7 @@ public class FacebookConnector implements Facebook.DialogListener {
 						notifyStatus(act.getString(R.string.logout_from_fb_success));
 					} catch (Exception e) {
 						Log.e(TAG, "logout thread error:" + e.getMessage());
+						notifyStatus(act.getString(R.string.logout_from_fb_failed));
 					}
 				}
 			};

@@ -96,7 +96,7 @@ public class AddCitationTest extends AppTestCase {
 		View arrow = add.findViewById(R.id.expandCategoriesLayout);
 		arrow.performClick();
 		finishAnimation(box);
-		assertEquals(60 + 300, box.getLayoutParams().height);
+		assertEquals(300, box.getLayoutParams().height);
 		assertEquals(R.drawable.box_kategorie_down_open, backgroundId(arrow));
 		add.findViewById(R.id.chooseCategoryTextView).performClick();
 		finishAnimation(box);
@@ -126,6 +126,9 @@ public class AddCitationTest extends AppTestCase {
 		fill(add, add.getString(R.string.add_citation_author_default), add.getString(R.string.add_citation_content_default));
 		assertEquals(add.getString(R.string.add_citation_error_no_author), errorAfterSave(add));
 		fill(add, "Ktoś", add.getString(R.string.add_citation_content_default));
+		assertEquals(add.getString(R.string.add_citation_error_no_content), errorAfterSave(add));
+		EditText content = (EditText) add.findViewById(R.id.addCitationTextContent);
+		content.requestFocus();
 		assertEquals(add.getString(R.string.add_citation_error_no_content), errorAfterSave(add));
 		assertNull(nextStartedActivity());
 		assertEquals(0, Application.getInstance().getDatabase().getMyCitations(add).size());

@@ -3,11 +3,14 @@ package pl.prinolix.cytaty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import pl.prinolix.cytaty.gui.CitationsListScreen;
 import pl.prinolix.cytaty.gui.MainScreen;
@@ -70,6 +75,19 @@ public class MainPagesTest extends AppTestCase {
 		String[] shown = db().getCitation(main, Integer.parseInt(shownId(page)));
 		assertEquals(shown[1], text(page, R.id.boxAuthorTextView));
 		assertEquals(shown[2], text(page, R.id.boxContentTextView));
+	}
+
+	@Test
+	public void randomDrawsOnlyExistingCitationsAfterAnOwnOneIsRemoved() {
+		MainScreen main = launch(null);
+		db().addCitation("Pierwszy", "Raz", new String[] {"1", null, null});
+		db().addCitation("Drugi", "Dwa", new String[] {"2", null, null});
+		db().deleteCitation(Integer.parseInt(db().getMyCitations(main).get(0)[0]));
+		View page = page(main, R.string.title_text_tip_random);
+		for (int i = 0; i < 300; i++) {
+			page.findViewById(R.id.tapLayout).performClick();
+			assertNotNull(db().getCitation(main, Integer.parseInt(shownId(page))));
+		}
 	}
 
 	@Test
@@ -159,6 +177,25 @@ public class MainPagesTest extends AppTestCase {
 		waitFor(() -> citations.getAdapter() != null);
 		assertEquals(2 + 2, citations.getAdapter().getCount());
 		assertEquals(main.getString(R.string.found_citations_list_title), text(screen.getWindow().getDecorView(), R.id.titleTextView));
+	}
+
+	@Test
+	public void aRecreatedSearchScreenShowsItsOwnResult() throws Exception {
+		MainScreen main = launch(null);
+		Intent intent = new Intent(main, CitationsListScreen.class).putExtra(CitationsListScreen.LIST_SEARCH_KEYWORD, "ARYSTOTELES");
+		// While the test holds the database, the first screen's search thread waits.
+		SQLiteDatabase held = db().getWritableDatabase();
+		held.beginTransaction();
+		ActivityController<CitationsListScreen> controller = Robolectric.buildActivity(CitationsListScreen.class, intent).setup();
+		final ListView first = (ListView) controller.get().findViewById(R.id.citationsListView);
+		Dialog firstProgress = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		assertFalse(firstProgress.isShowing());
+		held.endTransaction();
+		final ListView second = (ListView) controller.get().findViewById(R.id.citationsListView);
+		waitFor(() -> first.getAdapter() != null && second.getAdapter() != null);
+		assertEquals(2 + 2, second.getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -64,6 +64,19 @@ public class SendDialogTest extends AppTestCase {
 	}
 
 	@Test
+	public void closingTheListBeforeTheDelayedShareDialogShowsNone() throws Exception {
+		main = launch(null);
+		CitationsListScreen list = Robolectric.buildActivity(CitationsListScreen.class,
+				new Intent(main, CitationsListScreen.class).putExtra(CitationsListScreen.LIST_CAT_ID, 5)).setup().get();
+		ListView citations = (ListView) list.findViewById(R.id.citationsListView);
+		citations.getChildAt(0).findViewById(R.id.boxButtonShare).performClick();
+		list.findViewById(R.id.navigationButtonLeft).performClick();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SendDialog);
+	}
+
+	@Test
 	public void emailCarriesTheTextAndSubjectWithoutAnAddress() {
 		SendDialog dialog = openFromDayPage();
 		click(dialog, R.id.sendDialogEmailButton);

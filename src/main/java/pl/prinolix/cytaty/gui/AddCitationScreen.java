@@ -188,15 +188,15 @@ public class AddCitationScreen extends Activity implements View.OnClickListener,
 	 */
 	private boolean checkFields() {
 		// A field counts as empty while it still shows its default text, which onFocusChange puts
-		// back whenever it is left blank. Only the first failed check is reported: categories,
-		// then author, then content.
+		// back whenever it is left blank, or while it is blank and still focused. Only the first
+		// failed check is reported: categories, then author, then content.
 		boolean result = false;
 		String message = "";
 		if (choosecategoryListViewAdapter.numberOfSelected() == 0) {
 			message = getString(R.string.add_citation_error_no_categories);
-		} else if (addCitationTextAuthor.getText().toString().equals(getString(R.string.add_citation_author_default))) {
+		} else if (addCitationTextAuthor.getText().toString().equals(getString(R.string.add_citation_author_default)) || addCitationTextAuthor.getText().length() == 0) {
 			message = getString(R.string.add_citation_error_no_author);
-		} else if (addCitationTextContent.getText().toString().equals(getString(R.string.add_citation_content_default))) {
+		} else if (addCitationTextContent.getText().toString().equals(getString(R.string.add_citation_content_default)) || addCitationTextContent.getText().length() == 0) {
 			message = getString(R.string.add_citation_error_no_content);
 		} else {
 			result = true;

@@ -21,12 +21,11 @@ public class CategoriesLayoutAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		// Down grows from baseHeight by targetHeight times progress. Up shrinks from targetHeight
-		// and never goes below baseHeight. With base 40 and target 200 at half time: down 140, up
-		// 100.
+		// Down grows from baseHeight to targetHeight. Up shrinks from targetHeight and never goes
+		// below baseHeight. With base 40 and target 200 at half time: down 120, up 100.
 		int newHeight;
 		if (directionDown) {
-			newHeight = baseHeight + (int) (targetHeight * interpolatedTime);
+			newHeight = baseHeight + (int) ((targetHeight - baseHeight) * interpolatedTime);
 		} else {
 			newHeight = targetHeight - (int) (targetHeight * interpolatedTime);
 			if (newHeight <= baseHeight) {

@@ -39,7 +39,7 @@ public class CitationsListScreen extends Activity implements
 
 	private static final String TAG = CitationsListScreen.class.getSimpleName();
 
-	private static Handler searchHandler;
+	private Handler searchHandler;
 
 	private int removeId = -1;
 
@@ -148,8 +148,8 @@ public class CitationsListScreen extends Activity implements
 
 			getMyCitations();
 		} else if (keyword != null) {
-			// Created on the UI thread so showSearchResults runs there, not on SearchThread. The
-			// field is static, so each new search screen replaces it.
+			// Created on the UI thread so showSearchResults runs there, not on SearchThread. Each
+			// screen has its own, so a search answers only the screen that started it.
 			searchHandler = new Handler() {
 
 				@Override
@@ -187,7 +187,8 @@ public class CitationsListScreen extends Activity implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (sendDialogToShow != null) {
+				// The screen may have been closed while the thread waited.
+				if (sendDialogToShow != null && !isFinishing()) {
 					sendDialogToShow.show();
 				}
 			}
@@ -218,6 +219,15 @@ public class CitationsListScreen extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running must not leave its progress dialog's window behind.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void onClick(View v) {
@@ -471,7 +481,7 @@ public class CitationsListScreen extends Activity implements
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	private static Handler sendDialogHandler;
+	private Handler sendDialogHandler;
 
 	private SendDialog sendDialogToShow;
 
