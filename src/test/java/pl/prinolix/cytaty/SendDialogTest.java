@@ -46,13 +46,20 @@ public class SendDialogTest extends AppTestCase {
 		assertFalse(dialog.isShowing());
 	}
 
-	@Test
-	public void smsFromAListRowCarriesThatCitation() throws Exception {
+	/** Opens a category's list and taps its first row's share button; the dialog follows 1 s later. */
+	private CitationsListScreen shareFromAListRow() {
 		main = launch(null);
 		CitationsListScreen list = Robolectric.buildActivity(CitationsListScreen.class,
 				new Intent(main, CitationsListScreen.class).putExtra(CitationsListScreen.LIST_CAT_ID, 5)).setup().get();
 		ListView citations = (ListView) list.findViewById(R.id.citationsListView);
 		citations.getChildAt(0).findViewById(R.id.boxButtonShare).performClick();
+		return list;
+	}
+
+	@Test
+	public void smsFromAListRowCarriesThatCitation() throws Exception {
+		CitationsListScreen list = shareFromAListRow();
+		ListView citations = (ListView) list.findViewById(R.id.citationsListView);
 		String id = (String) citations.getChildAt(0).findViewById(R.id.boxButtonShare).getTag(R.string.box_tag_id);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendDialog);
 		String[] citation = Application.getInstance().getDatabase().getCitation(list, Integer.parseInt(id));
@@ -65,11 +72,7 @@ public class SendDialogTest extends AppTestCase {
 
 	@Test
 	public void closingTheListBeforeTheDelayedShareDialogShowsNone() throws Exception {
-		main = launch(null);
-		CitationsListScreen list = Robolectric.buildActivity(CitationsListScreen.class,
-				new Intent(main, CitationsListScreen.class).putExtra(CitationsListScreen.LIST_CAT_ID, 5)).setup().get();
-		ListView citations = (ListView) list.findViewById(R.id.citationsListView);
-		citations.getChildAt(0).findViewById(R.id.boxButtonShare).performClick();
+		CitationsListScreen list = shareFromAListRow();
 		list.findViewById(R.id.navigationButtonLeft).performClick();
 		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idle();
