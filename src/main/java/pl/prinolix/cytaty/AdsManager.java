@@ -1,6 +1,7 @@
 package pl.prinolix.cytaty;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,8 +50,7 @@ public class AdsManager implements com.adwhirl.AdWhirlLayout.AdWhirlInterface {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		AdServerView adserverView = new AdServerView(act, 19125, 85825);
 		adserverView.setLayoutParams(params);
-		// Alpha 0 makes the background fully transparent.
-		adserverView.setBackgroundColor(0x00000000);
+		adserverView.setBackgroundColor(Color.TRANSPARENT);
 		adserverView.setContentAlignment(true);
 		baseLayout.addView(adserverView);
 	}

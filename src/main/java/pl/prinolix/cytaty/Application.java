@@ -66,7 +66,7 @@ public class Application {
 	
 	private Application(Context appContext) {
 		this.appContext = appContext; 
-		this.settings = this.appContext.getSharedPreferences(SETTINGS_NAME, 0);
+		this.settings = this.appContext.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		// A missing FIRST_RUN reads as true, so the block below runs once per fresh preferences
 		// file.
 		boolean isFirstStart = settings.getBoolean(FIRST_RUN, true);

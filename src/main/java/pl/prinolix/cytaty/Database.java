@@ -59,8 +59,8 @@ public class Database extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(TAG, "DB cipher error: " + e.getMessage());
 		}
-		settings = appContext.getSharedPreferences("CytatySettings", Context.MODE_PRIVATE);
-		int dbVersion = settings.getInt("current_db_version", 0);
+		settings = appContext.getSharedPreferences(Application.SETTINGS_NAME, Context.MODE_PRIVATE);
+		int dbVersion = settings.getInt(Application.CURRENT_DB_VERSION, 0);
 		
 		// The schema version lives in SharedPreferences rather than in onUpgrade, because the
 		// whole file is replaced from assets. The old rows must be read before initialize()
@@ -70,7 +70,7 @@ public class Database extends SQLiteOpenHelper {
 			storeData();
 			initialize();
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("current_db_version", DATABASE_VERSION);
+			editor.putInt(Application.CURRENT_DB_VERSION, DATABASE_VERSION);
 			editor.commit();
 			insertStoredData();
 		}

@@ -61,10 +61,10 @@ public class WidgetProvider extends AppWidgetProvider
 
 		// tapping the widget opens the app on the shown citation
 		Intent intent = new Intent(context, StartScreen.class);
-		intent.putExtra("start_citation_id", content[0]);
+		intent.putExtra(Application.START_CITATION_ID, content[0]);
 		// The citation id doubles as request code so each citation gets its own PendingIntent;
 		// with flags 0, an intent differing only in extras would reuse an older one carrying a
-		// stale "start_citation_id". content[0] must parse as an int.
+		// stale START_CITATION_ID. content[0] must parse as an int.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(content[0]), intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.widgetTextAuthor, pendingIntent);
@@ -79,8 +79,8 @@ public class WidgetProvider extends AppWidgetProvider
 
 		// schedule the next refresh if one is configured
 		SharedPreferences prefs = context.getSharedPreferences(
-				"CytatySettings", 0);
-		long refreshTime = prefs.getLong("widget_refresh_time", 0);
+				Application.SETTINGS_NAME, Context.MODE_PRIVATE);
+		long refreshTime = prefs.getLong(Application.WIDGET_REFRESH_TIME, 0);
 		Log.d(TAG, "refreshTime:" + refreshTime);
 		// A stored 0 or missing key stops the refresh chain.
 		if (refreshTime > 0) {

@@ -158,7 +158,7 @@ public class AddCitationScreen extends Activity implements View.OnClickListener,
 					// three.
 					Application.getInstance().getDatabase().addCitation(addCitationTextAuthor.getText().toString(), addCitationTextContent.getText().toString(), choosecategoryListViewAdapter.getSelected());
 					Intent citationsIntent = new Intent(this, CitationsListScreen.class);
-					citationsIntent.putExtra("list_only_my", true);
+					citationsIntent.putExtra(CitationsListScreen.LIST_ONLY_MY, true);
 					startActivity(citationsIntent);
 					// Closing this screen keeps the submitted form off the back stack.
 					finish();

@@ -81,8 +81,8 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 		currentRandomCitationId = Integer.parseInt(randomCitation[0]);
 		
 		// the citation of the day changes once per day
-		long lastDayTipTime = Application.getInstance().getSettings().getLong("tip_of_day_time", 0);		
-		int dayTipId = Application.getInstance().getSettings().getInt("tip_of_day_id", 1);
+		long lastDayTipTime = Application.getInstance().getSettings().getLong(Application.TIP_OF_DAY_TIME, 0);		
+		int dayTipId = Application.getInstance().getSettings().getInt(Application.TIP_OF_DAY_ID, 1);
 		// With no stored time the default 0 always triggers a new pick. Otherwise a new pick
 		// happens only once more than 24 hours have passed, e.g. at stored time + 86400001 ms.
 		if(System.currentTimeMillis() - day > lastDayTipTime) {
@@ -90,8 +90,8 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 			SharedPreferences.Editor editor = Application.getInstance().getSettings().edit();
 			// The id is stored so page 1 and later app starts show the same citation until the
 			// next pick.
-			editor.putInt("tip_of_day_id", Integer.parseInt(dayCitation[0]) );
-			editor.putLong("tip_of_day_time", System.currentTimeMillis() );
+			editor.putInt(Application.TIP_OF_DAY_ID, Integer.parseInt(dayCitation[0]) );
+			editor.putLong(Application.TIP_OF_DAY_TIME, System.currentTimeMillis() );
 			editor.commit();
 		}
 		else {
@@ -164,7 +164,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 			
 			randomSendButton = (ImageButton) v.findViewById(R.id.boxButtonShare);
 			randomSendButton.setOnClickListener(this);
-			randomSendButton.setTag(R.string.box_tag_type, "share");
+			randomSendButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_SHARE);
 			
 			ImageButton navLeftButton = (ImageButton) v.findViewById(R.id.navigationButtonLeft);
 			navLeftButton.setTag(R.string.navigation_tag_nextpage, "3");
@@ -188,7 +188,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 						
 			// Reads the stored id rather than the dayCitation field, so a rebuilt page reflects
 			// the current favorite state.
-			dayCitation = Application.getInstance().getDatabase().getCitation(act, Application.getInstance().getSettings().getInt("tip_of_day_id", 1));
+			dayCitation = Application.getInstance().getDatabase().getCitation(act, Application.getInstance().getSettings().getInt(Application.TIP_OF_DAY_ID, 1));
 
 			TextView dayAuthor = (TextView) v.findViewById(R.id.boxAuthorTextView);
 			dayAuthor.setText(dayCitation[1]);
@@ -208,21 +208,21 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 			dayFavoriteButton = (ImageButton) v.findViewById(R.id.boxButtonFavorite);
 			dayFavoriteButton.setOnClickListener(this);
 			// onClick reads the id and state tags to toggle the favorite; the state is either
-			// "favorite" or "no_favorite".
+			// TYPE_FAVORITE or TYPE_NO_FAVORITE.
 			dayFavoriteButton.setTag(R.string.box_tag_id, dayCitation[0]); // set tag - citation id
 
 			if (dayCitation[3].equals("1")) {
 				dayFavoriteButton.setImageResource(R.drawable.star_active);
-				dayFavoriteButton.setTag(R.string.box_tag_type, "favorite"); // set tag - state
+				dayFavoriteButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_FAVORITE); // set tag - state
 			} else {
 				dayFavoriteButton.setImageResource(R.drawable.star);
-				dayFavoriteButton.setTag(R.string.box_tag_type, "no_favorite"); // set tag - state
+				dayFavoriteButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_NO_FAVORITE); // set tag - state
 			}
 
 			ImageButton sendButton = (ImageButton) v.findViewById(R.id.boxButtonShare);
 			sendButton.setOnClickListener(this);
 			sendButton.setTag(R.string.box_tag_id, dayCitation[0]); // set tag - citation id
-			sendButton.setTag(R.string.box_tag_type, "share"); // set tag - type
+			sendButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_SHARE); // set tag - type
 
 			ImageButton navLeftButton = (ImageButton) v.findViewById(R.id.navigationButtonLeft);
 			navLeftButton.setTag(R.string.navigation_tag_nextpage, "0");
@@ -362,12 +362,12 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 		if (randomCitation[3].equals("0")) {
 			randomFavoriteButton.setImageResource(R.drawable.star);
-			randomFavoriteButton.setTag(R.string.box_tag_type, "no_favorite"); // set tag - state
+			randomFavoriteButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_NO_FAVORITE); // set tag - state
 
 			randomCitation[3] = "1";
 		} else {
 			randomFavoriteButton.setImageResource(R.drawable.star_active);
-			randomFavoriteButton.setTag(R.string.box_tag_type, "favorite"); // set tag - state
+			randomFavoriteButton.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_FAVORITE); // set tag - state
 
 			randomCitation[3] = "0";
 		}
@@ -419,7 +419,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 			} else if (view == myCitationsButton) {
 				tipOfDayLayout.setBackgroundResource(Application.getInstance().getLayout(R.drawable.bg_cytat_dnia));
 				Intent citationsIntent = new Intent(act, CitationsListScreen.class);
-				citationsIntent.putExtra("list_only_my", true);
+				citationsIntent.putExtra(CitationsListScreen.LIST_ONLY_MY, true);
 				act.startActivity(citationsIntent);
 			} else if (view == searchButton) {
 				
@@ -430,7 +430,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 					
 					if(!keyword.equals(act.getString(R.string.search_citation_default)) && !keyword.equals("")) {
 						Intent citationsIntent = new Intent(act, CitationsListScreen.class);
-						citationsIntent.putExtra("list_search_keyword", keyword);
+						citationsIntent.putExtra(CitationsListScreen.LIST_SEARCH_KEYWORD, keyword);
 						act.startActivity(citationsIntent);	
 					}
 					
@@ -453,18 +453,18 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 				// Assumes every remaining click source is an ImageButton.
 				ImageButton button = (ImageButton) view;
 				
-				if (String.valueOf(view.getTag(R.string.box_tag_type)).equals("favorite")) {
+				if (String.valueOf(view.getTag(R.string.box_tag_type)).equals(CitationsListScreen.TYPE_FAVORITE)) {
 					Log.d(TAG, "set star");
 					Application.getInstance().getDatabase().setCitationFavorite(act, Integer.parseInt(citId), 0);					
 					button.setImageResource(R.drawable.star);
-					button.setTag(R.string.box_tag_type, "no_favorite");
-				} else if (String.valueOf(view.getTag(R.string.box_tag_type)).equals("no_favorite")) {
+					button.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_NO_FAVORITE);
+				} else if (String.valueOf(view.getTag(R.string.box_tag_type)).equals(CitationsListScreen.TYPE_NO_FAVORITE)) {
 					Log.d(TAG, "set star active");
 					Application.getInstance().getDatabase().setCitationFavorite(act, Integer.parseInt(citId), 1);
 					button.setImageResource(R.drawable.star_active);
-					button.setTag(R.string.box_tag_type, "favorite");
+					button.setTag(R.string.box_tag_type, CitationsListScreen.TYPE_FAVORITE);
 				}
-				else if (String.valueOf(view.getTag(R.string.box_tag_type)).equals("share")) {
+				else if (String.valueOf(view.getTag(R.string.box_tag_type)).equals(CitationsListScreen.TYPE_SHARE)) {
 					
 					SendDialog sendDialog = new SendDialog(act);
 					sendDialog.setCitationId( Integer.parseInt(citId) );
@@ -473,11 +473,11 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 				}
 				
 				// Re-reads the cached citation so its favorite flag matches what was just written.
-				if (view == dayFavoriteButton && !String.valueOf(view.getTag(R.string.box_tag_type)).equals("share") ) {
-					dayCitation = Application.getInstance().getDatabase().getCitation(act, Application.getInstance().getSettings().getInt("tip_of_day_id", 1));
+				if (view == dayFavoriteButton && !String.valueOf(view.getTag(R.string.box_tag_type)).equals(CitationsListScreen.TYPE_SHARE) ) {
+					dayCitation = Application.getInstance().getDatabase().getCitation(act, Application.getInstance().getSettings().getInt(Application.TIP_OF_DAY_ID, 1));
 				}
 				
-				if (view == randomFavoriteButton && !String.valueOf(view.getTag(R.string.box_tag_type)).equals("share") ) {
+				if (view == randomFavoriteButton && !String.valueOf(view.getTag(R.string.box_tag_type)).equals(CitationsListScreen.TYPE_SHARE) ) {
 					randomCitation = Application.getInstance().getDatabase().getCitation(act, currentRandomCitationId );
 				}
 
@@ -494,14 +494,14 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 		if(String.valueOf(view.getTag(R.string.category_tag_type)).equals(LIST_CATEGORIES_TAG)) {
 				
 				Intent citationsIntent = new Intent(act, CitationsListScreen.class);
-				citationsIntent.putExtra("list_CAT_ID", Integer.parseInt( String.valueOf(view.getTag(R.string.category_tag_id)) ) );				
+				citationsIntent.putExtra(CitationsListScreen.LIST_CAT_ID, Integer.parseInt( String.valueOf(view.getTag(R.string.category_tag_id)) ) );				
 				act.startActivity(citationsIntent);	
 		}
 		else if(String.valueOf(view.getTag(R.string.category_tag_type)).equals(LIST_FAVORITE_TAG)) {
 			
 			Intent citationsIntent = new Intent(act, CitationsListScreen.class);
-			citationsIntent.putExtra("list_CAT_ID", Integer.parseInt( String.valueOf(view.getTag(R.string.category_tag_id)) ) );
-			citationsIntent.putExtra("list_only_favorite", true);
+			citationsIntent.putExtra(CitationsListScreen.LIST_CAT_ID, Integer.parseInt( String.valueOf(view.getTag(R.string.category_tag_id)) ) );
+			citationsIntent.putExtra(CitationsListScreen.LIST_ONLY_FAVORITE, true);
 			act.startActivity(citationsIntent);	
 	}
 		

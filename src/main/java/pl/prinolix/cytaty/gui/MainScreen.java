@@ -46,7 +46,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	private Runnable reminderFB;
 
 	/**
-	 * A non-numeric "start_citation_id" extra makes Integer.parseInt throw in this method; a value
+	 * A non-numeric START_CITATION_ID extra makes Integer.parseInt throw in this method; a value
 	 * of zero or less is ignored and the default 0 kept.
 	 */
 	@Override
@@ -59,7 +59,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		// initialize application
 		Application.init(getApplicationContext());
 		// get starting citation
-		String startCitationId = getIntent().getStringExtra("start_citation_id");
+		String startCitationId = getIntent().getStringExtra(Application.START_CITATION_ID);
 		// try to parse
 		if(startCitationId != null && Integer.parseInt(startCitationId) > 0)
 			this.startCitationIntId = Integer.parseInt(startCitationId);
@@ -89,8 +89,8 @@ public class MainScreen extends Activity implements OnClickListener {
 		int reminderAMMax = Integer.parseInt(getString(R.string.REMINDER_AM_MAX));
 		int reminderFBMax = Integer.parseInt(getString(R.string.REMINDER_FB_MAX));
 		// Both counters start at 1 on first launch and count launches up to max + 1.
-		int reminderAMCount = Application.getInstance().getSettings().getInt("reminder_am_count", 1);
-		int reminderFBCount = Application.getInstance().getSettings().getInt("reminder_fb_count", 1);
+		int reminderAMCount = Application.getInstance().getSettings().getInt(Application.REMINDER_AM_COUNT, 1);
+		int reminderFBCount = Application.getInstance().getSettings().getInt(Application.REMINDER_FB_COUNT, 1);
 		// reminder dialog
 		Log.d(TAG, "reminder:"+reminderAMMax+" "+reminderAMCount+" "+reminderFBMax+" "+reminderFBCount);
 		// reminder AM
@@ -105,7 +105,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		// resets it.
 		if(reminderAMCount <= reminderAMMax) {
 			reminderAMCount = reminderAMCount + 1;
-			Application.getInstance().setSettingsInt("reminder_am_count", reminderAMCount);
+			Application.getInstance().setSettingsInt(Application.REMINDER_AM_COUNT, reminderAMCount);
 		}
 		// reminder FB
 		if(reminderFBCount == reminderFBMax) {
@@ -115,7 +115,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		}
 		if(reminderFBCount <= reminderFBMax) {
 			reminderFBCount = reminderFBCount + 1;
-			Application.getInstance().setSettingsInt("reminder_fb_count", reminderFBCount);
+			Application.getInstance().setSettingsInt(Application.REMINDER_FB_COUNT, reminderFBCount);
 		}		
 	}
 	
@@ -239,12 +239,12 @@ public class MainScreen extends Activity implements OnClickListener {
 				if(type == REMINDER_AM) {
 					// Resetting to 2 brings the dialog back on the launch that reads max again;
 					// with max 5 that is the fourth launch after this one.
-					Application.getInstance().setSettingsInt("reminder_am_count", 2);
+					Application.getInstance().setSettingsInt(Application.REMINDER_AM_COUNT, 2);
 				}
 				else {
 					// Reset to 4, so with max 5 the fan-page reminder returns on the second launch
 					// after this one.
-					Application.getInstance().setSettingsInt("reminder_fb_count", 4);
+					Application.getInstance().setSettingsInt(Application.REMINDER_FB_COUNT, 4);
 				}
 				dialog.dismiss();
 			}

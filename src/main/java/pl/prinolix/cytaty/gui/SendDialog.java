@@ -62,10 +62,10 @@ public class SendDialog extends Dialog implements android.view.View.OnClickListe
 		this.alertButton.setOnClickListener(this);
 		// message handling
         this.fbHandler = new Handler() {
-        	// FacebookConnector reports results through this handler. The text under "MESSAGE_KEY"
+        	// FacebookConnector reports results through this handler. The text under MESSAGE_KEY
         	// is shown as a toast on the thread that built the dialog.
         	public void handleMessage(Message msg) {
-        		showMessage(msg.getData().getString("MESSAGE_KEY"));
+        		showMessage(msg.getData().getString(FacebookConnector.MESSAGE_KEY));
         	}
         };
 		// initialize facebook

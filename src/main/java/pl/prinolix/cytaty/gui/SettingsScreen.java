@@ -30,8 +30,8 @@ import pl.prinolix.cytaty.Utils;
 import pl.prinolix.cytaty.WidgetProvider;
 
 /**
- * Shows one of four panels chosen by the SETTINGS_TYPE extra; a missing extra falls back to 1, the
- * Facebook panel. Only the chosen panel's controls are looked up, and the rest stay null.
+ * Shows one of four panels chosen by the SETTINGS_TYPE extra; a missing extra falls back to SETTINGS_FB,
+ * the Facebook panel. Only the chosen panel's controls are looked up, and the rest stay null.
  */
 public class SettingsScreen extends Activity implements OnClickListener, OnSeekBarChangeListener {
 
@@ -72,11 +72,11 @@ public class SettingsScreen extends Activity implements OnClickListener, OnSeekB
 		// remove title bar
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// get type of the settings
-		int settingsType = this.getIntent().getIntExtra(SETTINGS_TYPE, 1);
+		int settingsType = this.getIntent().getIntExtra(SETTINGS_TYPE, SETTINGS_FB);
 		// handle with messages
         this.fbHandler = new Handler() {
         	public void handleMessage(Message msg) {
-        		showMessage(msg.getData().getString("MESSAGE_KEY"));
+        		showMessage(msg.getData().getString(FacebookConnector.MESSAGE_KEY));
         	}
         };		
 		// display proper content
@@ -112,7 +112,7 @@ public class SettingsScreen extends Activity implements OnClickListener, OnSeekB
 			// For example, 5400000 becomes 90 ("1 g. 30 min"), and an unset value gives 0.
 			this.setContentView(Application.getInstance().getLayout(R.layout.settings_widget));
 			// get last refresh time in minutes
-			int widgetRefreshTime = (int) (Application.getInstance().getSettings().getLong("widget_refresh_time", 0) / (1000 * 60));
+			int widgetRefreshTime = (int) (Application.getInstance().getSettings().getLong(Application.WIDGET_REFRESH_TIME, 0) / (1000 * 60));
 			// instance and add on click listener, on save button
 			this.saveButton = (Button) this.findViewById(R.id.widgetConfigurationSave);
 			this.saveButton.setOnClickListener(this);

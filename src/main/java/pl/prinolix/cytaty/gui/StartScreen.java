@@ -11,7 +11,7 @@ import pl.prinolix.cytaty.Application;
 import pl.prinolix.cytaty.R;
 
 /**
- * Splash screen: after showTime ms it passes the "start_citation_id" extra, possibly null, to
+ * Splash screen: after showTime ms it passes the START_CITATION_ID extra, possibly null, to
  * Application.startApp and finishes.
  */
 public class StartScreen extends Activity {
@@ -43,7 +43,7 @@ public class StartScreen extends Activity {
 		};
 		
 		// get starting citation
-		this.startCitationId = this.getIntent().getStringExtra("start_citation_id");
+		this.startCitationId = this.getIntent().getStringExtra(Application.START_CITATION_ID);
 		
 	}
 

@@ -42,7 +42,7 @@ public class TemplateChangeScreen extends Activity implements View.OnClickListen
 		buttonTemplate2.setOnClickListener(this);
 		// Marks the saved template with its hover drawable. A stored value outside 0–2 matches no
 		// case, so all three buttons keep their layout backgrounds.
-		switch(Application.getInstance().getSettings().getInt("current_template", 0)) {
+		switch(Application.getInstance().getSettings().getInt(Application.CURRENT_TEMPLATE, 0)) {
 			case 0:
 				((Button)findViewById(R.id.buttonTemplate0)).setBackgroundResource(R.drawable.temp3_hover);
 				((Button)findViewById(R.id.buttonTemplate1)).setBackgroundResource(R.drawable.temp2);

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.flurry.android.FlurryAgent;
 
+import pl.prinolix.cytaty.Application;
 import pl.prinolix.cytaty.R;
 
 /**
@@ -76,10 +77,10 @@ public class WidgetConfiguration extends Activity implements View.OnClickListene
 		if ( view == saveButton ) {
 			int pos = timeSpinner.getSelectedItemPosition();
 			if ( pos != AdapterView.INVALID_POSITION ) {
-				SharedPreferences.Editor settings = getSharedPreferences("CytatySettings", MODE_PRIVATE).edit();
+				SharedPreferences.Editor settings = getSharedPreferences(Application.SETTINGS_NAME, MODE_PRIVATE).edit();
 				// This key does not include the widget id, so the latest save applies to every
 				// widget that reads it.
-				settings.putLong("widget_refresh_time", timeValuesArray[pos]);
+				settings.putLong(Application.WIDGET_REFRESH_TIME, timeValuesArray[pos]);
 				settings.commit();
 				// Make sure we pass back the original appWidgetId
 	            Intent resultValue = new Intent();
