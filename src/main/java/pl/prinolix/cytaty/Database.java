@@ -306,16 +306,16 @@ public class Database extends SQLiteOpenHelper {
 	}
 	
 	public void addCitation(String author, String content, String[] categories) {
-		ContentValues params2 = new ContentValues();
-		params2.put("author", encodeText(author));
-		params2.put("citation", encodeText(content));
-		params2.put("my", Integer.valueOf(1));
+		ContentValues values = new ContentValues();
+		values.put("author", encodeText(author));
+		values.put("citation", encodeText(content));
+		values.put("my", Integer.valueOf(1));
 		// For a null category, String.valueOf stores the text "null". The array needs at least
 		// three entries.
-		params2.put("cat1", String.valueOf(categories[0]));
-		params2.put("cat2", String.valueOf(categories[1]));
-		params2.put("cat3", String.valueOf(categories[2]));
-		getWritableDatabase().insert(CONTENT_TABLE_NAME, null, params2);
+		values.put("cat1", String.valueOf(categories[0]));
+		values.put("cat2", String.valueOf(categories[1]));
+		values.put("cat3", String.valueOf(categories[2]));
+		getWritableDatabase().insert(CONTENT_TABLE_NAME, null, values);
 	}
 	
 	public String[] getCitation(Activity act, int id) {

@@ -84,15 +84,15 @@ public class WidgetProvider extends AppWidgetProvider
 		Log.d(TAG, "refreshTime:" + refreshTime);
 		// A stored 0 or missing key stops the refresh chain.
 		if (refreshTime > 0) {
-			Intent myIntent = new Intent(context, WidgetProvider.class);
-			myIntent.setAction(ACTION_WIDGET_REFRESH);
+			Intent refreshIntent = new Intent(context, WidgetProvider.class);
+			refreshIntent.setAction(ACTION_WIDGET_REFRESH);
 			// Request code 0 with the same action means each new alarm replaces the previous one
 			// instead of adding another.
-			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+			PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, 0);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// RTC does not wake the device; refreshTime is in milliseconds, e.g. 3600000 schedules
 			// the next refresh one hour from now.
-			am.set(AlarmManager.RTC, System.currentTimeMillis() + refreshTime, pendingIntent2);
+			am.set(AlarmManager.RTC, System.currentTimeMillis() + refreshTime, refreshPendingIntent);
 		}
 	}
 

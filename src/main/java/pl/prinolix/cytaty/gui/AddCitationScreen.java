@@ -233,19 +233,19 @@ public class AddCitationScreen extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		hideKeyboard();
 		// The id comes from the row tag set in the adapter's getView and must parse as an integer.
-		int id_category = Integer.parseInt(String.valueOf(view.getTag(R.string.category_tag_id)));
-		Log.d(TAG, "id:" + id_category);
+		int categoryId = Integer.parseInt(String.valueOf(view.getTag(R.string.category_tag_id)));
+		Log.d(TAG, "id:" + categoryId);
 		ImageView checkbox = (ImageView) view.findViewById(R.id.choosecategoryListRowImage);
 		// Unselecting is always allowed. Selecting stops at three categories; further taps are
 		// ignored without a message.
-		if (choosecategoryListViewAdapter.isSelected(id_category)) {
+		if (choosecategoryListViewAdapter.isSelected(categoryId)) {
 			// The clicked row's image is changed directly; getView redraws it from the adapter's
 			// selection when the row is reused.
 			checkbox.setImageResource(Application.getInstance().getLayout(R.drawable.checkbox));
-			choosecategoryListViewAdapter.setSelected(id_category, false);
+			choosecategoryListViewAdapter.setSelected(categoryId, false);
 		} else if (choosecategoryListViewAdapter.numberOfSelected() < 3) {
 			checkbox.setImageResource(Application.getInstance().getLayout(R.drawable.check));
-			choosecategoryListViewAdapter.setSelected(id_category, true);
+			choosecategoryListViewAdapter.setSelected(categoryId, true);
 		}
 	}
 

@@ -245,16 +245,15 @@ public class CitationsListScreen extends Activity implements
 						.getTag(R.string.box_tag_position)));
 				// The cast assumes the share button sits two levels below the box's
 				// RelativeLayout. Changing the box layout breaks this.
-				RelativeLayout parentR = (RelativeLayout) v.getParent()
+				RelativeLayout citationBox = (RelativeLayout) v.getParent()
 						.getParent();
-				// parentR is the citation box, parentL the list row holding it
-				LinearLayout parentL = (LinearLayout) parentR
+				LinearLayout listRow = (LinearLayout) citationBox
 						.getParent();
 
 				// smoothScrollBy exists only from API 8, so older devices jump to the row instead.
 				// The scroll moves by the row's top offset over 2000 ms.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-					citationsList.smoothScrollBy(parentL.getTop(), 2000);
+					citationsList.smoothScrollBy(listRow.getTop(), 2000);
 				} else {
 					citationsList.setSelectionFromTop(position, 0);
 				}
@@ -267,8 +266,8 @@ public class CitationsListScreen extends Activity implements
 						.getHeight() / 2;
 				int baseConstHeight = ((LinearLayout) findViewById(R.id.linearLayoutTopMain))
 						.getHeight() * 2;
-				if (parentR.getHeight() + baseConstHeight > yCenter) {
-					newHeight = parentR.getHeight() + baseConstHeight
+				if (citationBox.getHeight() + baseConstHeight > yCenter) {
+					newHeight = citationBox.getHeight() + baseConstHeight
 							- yCenter;
 				}
 

@@ -58,11 +58,11 @@ public class CitationsListViewAdapter extends BaseAdapter {
 	/**
 	 * Rows are read by position inside getView, so getItem and getItemId are not used for data.
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
