@@ -14,7 +14,7 @@ import com.adwhirl.AdWhirlLayout;
  * Adds ad views into the given baseLayout and registers itself as the AdWhirl callback, so
  * adWhirlGeneric runs on the same instance.
  */
-public class AdsManager implements com.adwhirl.AdWhirlLayout.AdWhirlInterface {
+public class AdsManager implements AdWhirlLayout.AdWhirlInterface {
 	private static final String TAG = AdsManager.class.getSimpleName();
 	private LinearLayout baseLayout;
 	private Activity act;
@@ -47,7 +47,7 @@ public class AdsManager implements com.adwhirl.AdWhirlLayout.AdWhirlInterface {
 	
 	public void showMobliviAds() {
 		Log.d(TAG, "showMobliviAds");
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		AdServerView adserverView = new AdServerView(act, 19125, 85825);
 		adserverView.setLayoutParams(params);
 		adserverView.setBackgroundColor(Color.TRANSPARENT);

@@ -320,7 +320,7 @@ public class Database extends SQLiteOpenHelper {
 	
 	public String[] getCitation(Activity act, int id) {
 		// Stays null when no row has this id.
-		String[] result = (String[]) null;
+		String[] result = null;
 		String[] params = new String[]{String.valueOf(id)};
 		Cursor contentCursor = getReadableDatabase().rawQuery(CONTENT_ITEM_QUERY, params);
 		act.startManagingCursor(contentCursor);

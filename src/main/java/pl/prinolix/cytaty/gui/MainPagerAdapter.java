@@ -331,7 +331,7 @@ public class MainPagerAdapter extends PagerAdapter implements View.OnClickListen
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The key object returned by instantiateItem is the page view itself.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override

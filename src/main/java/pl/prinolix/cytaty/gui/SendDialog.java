@@ -25,7 +25,7 @@ import pl.prinolix.cytaty.Utils;
  * Share dialog for one citation: SMS, email, clipboard, Facebook, or an error report by email.
  * Every action dismisses the dialog.
  */
-public class SendDialog extends Dialog implements android.view.View.OnClickListener {
+public class SendDialog extends Dialog implements View.OnClickListener {
 	
 	private static final String TAG = SendDialog.class.getSimpleName();
 	

@@ -44,19 +44,19 @@ public class TemplateChangeScreen extends Activity implements View.OnClickListen
 		// case, so all three buttons keep their layout backgrounds.
 		switch(Application.getInstance().getSettings().getInt(Application.CURRENT_TEMPLATE, 0)) {
 			case 0:
-				((Button)findViewById(R.id.buttonTemplate0)).setBackgroundResource(R.drawable.temp3_hover);
-				((Button)findViewById(R.id.buttonTemplate1)).setBackgroundResource(R.drawable.temp2);
-				((Button)findViewById(R.id.buttonTemplate2)).setBackgroundResource(R.drawable.temp4);
+				buttonTemplate0.setBackgroundResource(R.drawable.temp3_hover);
+				buttonTemplate1.setBackgroundResource(R.drawable.temp2);
+				buttonTemplate2.setBackgroundResource(R.drawable.temp4);
 			break;
 			case 1:
-				((Button)findViewById(R.id.buttonTemplate0)).setBackgroundResource(R.drawable.temp3);
-				((Button)findViewById(R.id.buttonTemplate1)).setBackgroundResource(R.drawable.temp2_hover);
-				((Button)findViewById(R.id.buttonTemplate2)).setBackgroundResource(R.drawable.temp4);
+				buttonTemplate0.setBackgroundResource(R.drawable.temp3);
+				buttonTemplate1.setBackgroundResource(R.drawable.temp2_hover);
+				buttonTemplate2.setBackgroundResource(R.drawable.temp4);
 			break;
 			case 2:
-				((Button)findViewById(R.id.buttonTemplate0)).setBackgroundResource(R.drawable.temp3);
-				((Button)findViewById(R.id.buttonTemplate1)).setBackgroundResource(R.drawable.temp2);
-				((Button)findViewById(R.id.buttonTemplate2)).setBackgroundResource(R.drawable.temp4_hover);
+				buttonTemplate0.setBackgroundResource(R.drawable.temp3);
+				buttonTemplate1.setBackgroundResource(R.drawable.temp2);
+				buttonTemplate2.setBackgroundResource(R.drawable.temp4_hover);
 			break;
 		}
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.adLayout);
