@@ -12,7 +12,7 @@ import pl.prinolix.cytaty.Application;
 import pl.prinolix.cytaty.R;
 
 /**
- * Provides list of categories data for CategoriesListScreen activity.
+ * Provides the category rows of MainPagerAdapter's categories and favorites pages.
  * 
  */
 public class CategoriesListViewAdapter extends BaseAdapter {
